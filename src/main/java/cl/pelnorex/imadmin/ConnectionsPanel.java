@@ -4,6 +4,7 @@ import cl.pelnorex.desktopfx.jfx.Dialog;
 import cl.pelnorex.desktopfx.jfx.DialogAction;
 import cl.pelnorex.imadmin.i18n.I18n;
 import cl.pelnorex.imadmin.im.ImUser;
+import cl.pelnorex.imadmin.im.ImUserState;
 
 import java.time.LocalDateTime;
 
@@ -52,45 +53,45 @@ final class ConnectionsPanel extends ListPanel<ImUser> {
 		iconColumn.setMaxWidth(24.0);
 		this.table.getColumns().add(iconColumn);
 		
-		TableColumn<ImUser, Comparable<?>> idColumn = new TableColumn<>(I18n.translate("ID"));
+		TableColumn<ImUser, String> idColumn = new TableColumn<>(I18n.translate("ID"));
 		idColumn.setCellValueFactory(features -> {
 			return features.getValue().getId();
 		});
 		this.table.getColumns().add(idColumn);
 		
-		TableColumn<ImUser, Comparable<?>> userNameColumn = new TableColumn<>(I18n.translate("User"));
+		TableColumn<ImUser, String> userNameColumn = new TableColumn<>(I18n.translate("User"));
 		userNameColumn.setCellValueFactory(features -> {
 			return features.getValue().getUserName();
 		});
 		this.table.getColumns().add(userNameColumn);
 		
-		TableColumn<ImUser, Comparable<?>> userCodeColumn = new TableColumn<>(I18n.translate("Profile"));
+		TableColumn<ImUser, Number> userCodeColumn = new TableColumn<>(I18n.translate("Profile"));
 		userCodeColumn.setCellValueFactory(features -> {
 			return features.getValue().getUserCode();
 		});
 		this.table.getColumns().add(userCodeColumn);
 		
-		TableColumn<ImUser, Comparable<?>> terminalColumn = new TableColumn<>(I18n.translate("Station"));
+		TableColumn<ImUser, String> terminalColumn = new TableColumn<>(I18n.translate("Station"));
 		terminalColumn.setCellValueFactory(features -> {
 			return features.getValue().getTerminal();
 		});
 		this.table.getColumns().add(terminalColumn);
 		
-		TableColumn<ImUser, Comparable<?>> hostNameColumn = new TableColumn<>(I18n.translate("Switch"));
+		TableColumn<ImUser, String> hostNameColumn = new TableColumn<>(I18n.translate("Switch"));
 		hostNameColumn.setCellValueFactory(features -> {
 			return features.getValue().getHostName();
 		});
 		this.table.getColumns().add(hostNameColumn);
 		
-		TableColumn<ImUser, Comparable<?>> fullNameColumn = new TableColumn<>(I18n.translate("Name"));
+		TableColumn<ImUser, String> fullNameColumn = new TableColumn<>(I18n.translate("Name"));
 		fullNameColumn.setCellValueFactory(features -> {
 			return features.getValue().getFullName();
 		});
 		this.table.getColumns().add(fullNameColumn);
 		
-		TableColumn<ImUser, Comparable<?>> stateColumn = new TableColumn<>(I18n.translate("State"));
+		TableColumn<ImUser, ImUserState> stateColumn = new TableColumn<>(I18n.translate("State"));
 		stateColumn.setCellValueFactory(features -> {
-			return features.getValue().getState();
+			return features.getValue().getUserState();
 		});
 		this.table.getColumns().add(stateColumn);
 		

@@ -22,19 +22,19 @@ final class ConversationsPanel extends ListPanel<ImSession> {
 		
 		super(main, name);
 		
-		TableColumn<ImSession, Comparable<?>> idColumn = new TableColumn<>(I18n.translate("ID"));
+		TableColumn<ImSession, String> idColumn = new TableColumn<>(I18n.translate("ID"));
 		idColumn.setCellValueFactory(features -> {
 			return features.getValue().getId();
 		});
 		this.table.getColumns().add(idColumn);
 		
-		TableColumn<ImSession, Comparable<?>> memNamesColumn = new TableColumn<>(I18n.translate("Members"));
+		TableColumn<ImSession, String> memNamesColumn = new TableColumn<>(I18n.translate("Members"));
 		memNamesColumn.setCellValueFactory(features -> {
-			return features.getValue().getMemberNames();
+			return features.getValue().getMemNames();
 		});
 		this.table.getColumns().add(memNamesColumn);
 		
-		TableColumn<ImSession, Comparable<?>> fileCountColumn = new TableColumn<>(I18n.translate("Transfers"));
+		TableColumn<ImSession, Number> fileCountColumn = new TableColumn<>(I18n.translate("Transfers"));
 		fileCountColumn.setCellValueFactory(features -> {
 			// Shows the session's file transfer count.
 			return features.getValue().getFileCount();

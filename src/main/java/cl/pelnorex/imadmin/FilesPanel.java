@@ -22,25 +22,25 @@ final class FilesPanel extends ListPanel<ImFile> {
 		
 		super(main, name);
 		
-		TableColumn<ImFile, Comparable<?>> idColumn = new TableColumn<>(I18n.translate("ID"));
+		TableColumn<ImFile, String> idColumn = new TableColumn<>(I18n.translate("ID"));
 		idColumn.setCellValueFactory(features -> {
 			return features.getValue().getId();
 		});
 		this.table.getColumns().add(idColumn);
 		
-		TableColumn<ImFile, Comparable<?>> sessionColumn = new TableColumn<>(I18n.translate("Conversation"));
+		TableColumn<ImFile, String> sessionColumn = new TableColumn<>(I18n.translate("Conversation"));
 		sessionColumn.setCellValueFactory(features -> {
-			return features.getValue().getSession();
+			return features.getValue().getSessionId();
 		});
 		this.table.getColumns().add(sessionColumn);
 		
-		TableColumn<ImFile, Comparable<?>> fileNameColumn = new TableColumn<>(I18n.translate("FileName"));
+		TableColumn<ImFile, String> fileNameColumn = new TableColumn<>(I18n.translate("FileName"));
 		fileNameColumn.setCellValueFactory(features -> {
 			return features.getValue().getFileName();
 		});
 		this.table.getColumns().add(fileNameColumn);
 		
-		TableColumn<ImFile, Comparable<?>> sizeColumn = new TableColumn<>(I18n.translate("FileSize"));
+		TableColumn<ImFile, Number> sizeColumn = new TableColumn<>(I18n.translate("FileSize"));
 		sizeColumn.setCellValueFactory(features -> {
 			return features.getValue().getFileSize();
 		});
