@@ -158,38 +158,41 @@ public final class ImServer {
 	
 	/** Sends the changed item, with LAST* 1 (added or changed) or 2 (removed), to each admin whose auto refresh is on. */
 	private void changed(Kind kind, Map<String, Object> item, int last) {
-		for (String adminId : this.autoRefresh) {
+		Map<String, Object> fields = new HashMap<>(item);
+		fields.put(kind.last, last);
+		this.multicast(this.autoRefresh, kind.layout, fields);
+	}
+	
+	private void multicast(Set<String> adminIds, String layout, Map<String, Object> fields) {
+		for (String adminId : adminIds) {
 			NetServerMessage message = new NetServerMessage();
-			message.setLayout(new Layout(kind.layout));
-			item.forEach((name, value) -> set(message, name, value));
-			message.setInteger(kind.last, last);
+			message.setLayout(new Layout(layout));
+			fields.forEach((name, value) -> {
+				if (value instanceof Integer) message.setInteger(name, (Integer) value);
+				else message.setString(name, (String) value);
+			});
 			this.channel.multicast(adminId, message);
 		}
 	}
 	
-	private static void set(NetServerMessage message, String name, Object value) {
-		if (value instanceof Integer) message.setInteger(name, (Integer) value);
-		else message.setString(name, (String) value);
-	}
-	
-	private void put(Kind kind, Object... fields) {
-		Map<String, Object> item = new LinkedHashMap<>();
-		for (int i = 0; i < fields.length; i += 2) item.put((String) fields[i], fields[i + 1]);
+	/** Adds or changes the item with these fields, started now. */
+	private void put(Kind kind, Map<String, Object> fields) {
+		Map<String, Object> item = new HashMap<>(fields);
 		item.put("STARTDATE", LocalDateTime.now().format(DATES));
-		kind.items.put((String) fields[1], item);
+		kind.items.put((String) fields.get(kind.id), item);
 		this.changed(kind, item, 1);
-	}
-	
-	private Map<String, Object> remove(Kind kind, String id) {
-		Map<String, Object> item = kind.items.remove(id);
-		if (item == null) throw new IllegalArgumentException("Unknown " + kind.id + ": " + id);
-		this.changed(kind, Map.of(kind.id, id), 2);
-		return item;
 	}
 	
 	private Map<String, Object> get(Kind kind, String id) {
 		Map<String, Object> item = kind.items.get(id);
 		if (item == null) throw new IllegalArgumentException("Unknown " + kind.id + ": " + id);
+		return item;
+	}
+	
+	private Map<String, Object> remove(Kind kind, String id) {
+		Map<String, Object> item = this.get(kind, id);
+		kind.items.remove(id);
+		this.changed(kind, Map.of(kind.id, id), 2);
 		return item;
 	}
 	
@@ -205,15 +208,6 @@ public final class ImServer {
 		this.changed(this.sessions, session, 1);
 	}
 	
-	private void toAllAdmins(String layout, Object... fields) {
-		for (String adminId : this.admins.keySet()) {
-			NetServerMessage message = new NetServerMessage();
-			message.setLayout(new Layout(layout));
-			for (int i = 0; i < fields.length; i += 2) set(message, (String) fields[i], fields[i + 1]);
-			this.channel.multicast(adminId, message);
-		}
-	}
-	
 	/**
 	 * Takes one client-event line (see {@link #USAGE}).
 	 * @return "ok", or what is wrong with the line.
@@ -225,8 +219,8 @@ public final class ImServer {
 				case "login": {
 					String[] user = this.users.get(words[2]);
 					if (user == null) throw new IllegalArgumentException("Unknown user: " + words[2]);
-					this.put(this.services, "SERVICEID", words[1], "USERNAME", words[2], "USERCODE", Integer.parseInt(user[0]),
-						"TERMINAL", words[3], "HOSTNAME", words[4], "FULLNAME", user[1], "USERSTATE", Integer.parseInt(words[5]));
+					this.put(this.services, Map.of("SERVICEID", words[1], "USERNAME", words[2], "USERCODE", Integer.parseInt(user[0]),
+						"TERMINAL", words[3], "HOSTNAME", words[4], "FULLNAME", user[1], "USERSTATE", Integer.parseInt(words[5])));
 					break;
 				}
 				case "logout":
@@ -238,8 +232,8 @@ public final class ImServer {
 						names.add((String) this.get(this.services, serviceId).get("USERNAME"));
 					}
 					if (names.isEmpty()) throw new IllegalArgumentException("No members");
-					this.put(this.sessions, "SESSIONID", words[1], "FILECOUNT", this.fileCount(words[1]),
-						"MEMCOUNT", names.size(), "MEMNAMES", String.join(", ", names));
+					this.put(this.sessions, Map.of("SESSIONID", words[1], "FILECOUNT", this.fileCount(words[1]),
+						"MEMCOUNT", names.size(), "MEMNAMES", String.join(", ", names)));
 					break;
 				}
 				case "hangup":
@@ -247,8 +241,8 @@ public final class ImServer {
 					break;
 				case "send": {
 					this.get(this.sessions, words[2]);
-					this.put(this.files, "FILEID", words[1], "SESSIONID", words[2], "FILENAME", line.trim().split("\\s+", 5)[4],
-						"FILESIZE", Integer.parseInt(words[3]));
+					this.put(this.files, Map.of("FILEID", words[1], "SESSIONID", words[2], "FILENAME", line.trim().split("\\s+", 5)[4],
+						"FILESIZE", Integer.parseInt(words[3])));
 					this.countFiles(words[2]);
 					break;
 				}
@@ -256,11 +250,11 @@ public final class ImServer {
 					this.countFiles((String) this.remove(this.files, words[1]).get("SESSIONID"));
 					break;
 				case "notice":
-					this.toAllAdmins("IMA_ASYNCMESSAGE", "SEVERITY", Integer.parseInt(words[1]),
-						"MESSAGE", line.trim().split("\\s+", 3)[2]);
+					this.multicast(this.admins.keySet(), "IMA_ASYNCMESSAGE", Map.of("SEVERITY", Integer.parseInt(words[1]),
+						"MESSAGE", line.trim().split("\\s+", 3)[2]));
 					break;
 				case "shutdown":
-					this.toAllAdmins("IMA_ENDADMIN");
+					this.multicast(this.admins.keySet(), "IMA_ENDADMIN", Map.of());
 					this.admins.clear();
 					this.autoRefresh.clear();
 					this.stop();

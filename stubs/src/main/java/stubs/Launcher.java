@@ -49,6 +49,8 @@ public final class Launcher {
 		reader.setDaemon(true);
 		reader.start();
 		Platform.startup(() -> {
+		});
+		Platform.runLater(() -> {
 			try {
 				open(settings, new Stage());
 			} catch (Throwable e) {
