@@ -261,7 +261,7 @@ class JobsTest extends FxRobot {
 		assertTrue(this.dialog().getContentText().contains("Unknown admin id"), this.dialog().getContentText());
 		this.clickOn("OK");
 		this.menu("Task", "Auto refresh");
-		assertEquals("EventError", this.dialogTitle());
+		assertEquals("The action failed", this.dialogTitle());
 		assertTrue(this.dialog().getContentText().contains("Could not change the auto refresh"), this.dialog().getContentText());
 	}
 	
