@@ -165,9 +165,9 @@ public final class Main extends BorderPane {
 		
 		// Resolved relative to this class's package: loadImage("refresh") looks up
 		// cl/pelnorex/imadmin/images/refresh.png.
-		String macro = "images/" + name + ".png";
-		URL imageUrl = Main.class.getResource(macro);
-		if (imageUrl == null) throw new IllegalArgumentException("Image does not exist: " + macro);
+		String path = "images/" + name + ".png";
+		URL imageUrl = Main.class.getResource(path);
+		if (imageUrl == null) throw new IllegalArgumentException("Image does not exist: " + path);
 		return new Image(imageUrl.toExternalForm());
 	}
 	
