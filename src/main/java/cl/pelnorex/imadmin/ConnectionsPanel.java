@@ -106,12 +106,10 @@ final class ConnectionsPanel extends ListPanel<ImUser> {
 	private void onStopSelected(ActionEvent event) {
 		
 		try {
-			ImUser iu;
+			ImUser user;
 			// With no selected row, this returns silently without a dialog.
-			if ((iu = this.table.getSelectionModel().getSelectedItem()) == null) return;
-			// The id value is cast to String. Any other type throws ClassCastException, which ends
-			// in the error dialog below.
-			String id = (String) iu.getId().get();
+			if ((user = this.table.getSelectionModel().getSelectedItem()) == null) return;
+			String id = user.getId().get();
 			
 			String message = I18n.translate("ConfirmStopConn", id);
 			// Only an explicit YES proceeds. Any other answer leaves the connection untouched.
